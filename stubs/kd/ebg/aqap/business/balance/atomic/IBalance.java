@@ -1,0 +1,5 @@
+// Stand-in for the gateway platform (stubs/): marks a today's balance service.
+package kd.ebg.aqap.business.balance.atomic;
+
+public interface IBalance {
+}
