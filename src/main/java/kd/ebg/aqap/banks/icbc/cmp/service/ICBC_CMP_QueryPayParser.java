@@ -169,9 +169,7 @@ public class ICBC_CMP_QueryPayParser {
             String instrRetMsg = rd.getChildTextTrim("instrRetMsg"); //非批量查询时的对账平台返回信息
             String iRetCode = rd.getChildTextTrim("iRetCode"); //批量查询时的对账平台返回状态码
             String iRetMsg = rd.getChildTextTrim("iRetMsg"); //批量查询时的对账平台返回状态码中文信息
-            // Result is read untrimmed, unlike the other fields. A value with surrounding spaces
-            // therefore matches none of the codes below and ends up SUBMITED.
-            String result = rd.getChildText("Result");   //交易处理状态，0未知，1等待处理，2处理中，3已记账，5已冲正，6未处理，7已成功，8已失败，9被撤销，10补充，11退票
+            String result = rd.getChildTextTrim("Result");   //交易处理状态，0未知，1等待处理，2处理中，3已记账，5已冲正，6未处理，7已成功，8已失败，9被撤销，10补充，11退票
 
             BankResponse recordRsp = new BankResponse();
             // A present instrRetCode marks a non-batch reply. Otherwise the batch fields are used,
