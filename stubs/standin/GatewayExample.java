@@ -75,6 +75,18 @@ public class GatewayExample {
     }
 
     private static void balance(AbstractBalanceImpl service, String[] accNos, LocalDate from, LocalDate to) {
+        BankBalanceRequest request = request(from, to, accNos);
+        if (!service.match(request)) {
+            System.out.println("no service matches: " + service.getBizCode() + " does not take this query");
+            return;
+        }
+        for (BalanceInfo info : service.balance(request).getBalances()) {
+            System.out.println(info);
+        }
+    }
+
+    /** A balance query of these accounts, the first in the header, in the currency of the settings. */
+    public static BankBalanceRequest request(LocalDate from, LocalDate to, String... accNos) {
         BankBalanceRequest request = new BankBalanceRequest();
         List<BankAcnt> acnts = new ArrayList<>();
         for (String accNo : accNos) {
@@ -87,13 +99,7 @@ public class GatewayExample {
         request.getHeader().setBankCurrency(GatewaySettings.get("example.currency"));
         request.setStartDate(from);
         request.setEndDate(to);
-        if (!service.match(request)) {
-            System.out.println("no service matches: " + service.getBizCode() + " does not take this query");
-            return;
-        }
-        for (BalanceInfo info : service.balance(request).getBalances()) {
-            System.out.println(info);
-        }
+        return request;
     }
 
     private static String read(String file) throws Exception {

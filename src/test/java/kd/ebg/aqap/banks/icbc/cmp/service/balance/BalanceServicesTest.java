@@ -5,16 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static standin.GatewayExample.request;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.ebg.aqap.business.balance.bank.BalanceInfo;
-import kd.ebg.aqap.business.balance.bank.BankBalanceRequest;
 import kd.ebg.egf.common.exception.EBServiceException;
-import kd.ebg.egf.common.model.bank.BankAcnt;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,7 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import standin.BankFront;
 
-/** The balance services against the bank front stand-in and the shipped settings and account book. */
+/** The balance services against the bank front stand-in, with the requests the gateway example builds and the shipped settings and account book. */
 public class BalanceServicesTest {
     private static final String PLAIN = "1202000000000001";
     private static final String CASH_POOL = "1202000000000002";
@@ -43,22 +41,6 @@ public class BalanceServicesTest {
     public static void stopBank() {
         bank.stop(0);
         System.clearProperty("front.port");
-    }
-
-    private static BankBalanceRequest request(LocalDate from, LocalDate to, String... accNos) {
-        BankBalanceRequest request = new BankBalanceRequest();
-        List<BankAcnt> acnts = new ArrayList<>();
-        for (String accNo : accNos) {
-            BankAcnt acnt = new BankAcnt();
-            acnt.setAccNo(accNo);
-            acnts.add(acnt);
-        }
-        request.setBankAcntList(acnts);
-        request.getHeader().setAcnt(acnts.get(0));
-        request.getHeader().setBankCurrency("001");
-        request.setStartDate(from);
-        request.setEndDate(to);
-        return request;
     }
 
     @Test
