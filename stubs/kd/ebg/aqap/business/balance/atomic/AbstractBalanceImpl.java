@@ -1,5 +1,6 @@
 // Stand-in for the gateway platform (stubs/): the base of a bank's balance services. doBiz packs the
-// request, sends it to the bank front and parses the reply.
+// request, sends it to the bank front and parses the reply; other failures than service exceptions
+// are wrapped in one.
 package kd.ebg.aqap.business.balance.atomic;
 
 import java.io.InputStream;
@@ -14,6 +15,7 @@ import kd.ebg.aqap.business.balance.bank.BalanceInfo;
 import kd.ebg.aqap.business.balance.bank.BankBalanceRequest;
 import kd.ebg.aqap.business.balance.bank.EBBankBalanceResponse;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
+import kd.ebg.egf.common.exception.EBServiceException;
 import kd.ebg.egf.common.framework.communication.ConnectionFactory;
 import kd.ebg.egf.common.framework.communication.IConnection;
 import kd.ebg.egf.common.framework.communication.util.IOUtils;
@@ -47,6 +49,8 @@ public abstract class AbstractBalanceImpl {
             try (InputStream is = conn.getInputStream()) {
                 return parse(request, IOUtils.readFully(is));
             }
+        } catch (EBServiceException e) {
+            throw e;
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(e);
         }
