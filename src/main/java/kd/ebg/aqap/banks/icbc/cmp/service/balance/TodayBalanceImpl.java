@@ -93,7 +93,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         String encoding = context.getCharsetName();
 
         String requestMessage = JDomUtils.root2String(root, encoding);
-        return ICBC_CMP_Packer.createMessageWithHead(requestMessage, "QACCBAL", "0.0.1.0");
+        return ICBC_CMP_Packer.createMessageWithHead(requestMessage, transCode, "0.0.1.0");
     }
 
     public EBBankBalanceResponse parse(BankBalanceRequest request, String responseStr) {
