@@ -105,7 +105,6 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         Element root = JDomUtils.string2Root(retMsg, encoding);
         Element eb = root.getChild("eb");
         Element pub = eb.getChild("pub");
-        pub.getChildText("fSeqno");
 
         BankResponse headRsp = ICBC_CMP_Parser.parseHeader(pub);
         if (!"0".equalsIgnoreCase(headRsp.getResponseCode())) {
@@ -130,13 +129,10 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
             String accNo = rd.getChildTextTrim("AccNo");
             // 当前余额
             String balance = rd.getChildTextTrim("Balance");
-            rd.getChildTextTrim("AcctProperty");
             // 可用余额
             String usableBalance = rd.getChildTextTrim("UsableBalance");
             String CurrType = rd.getChildTextTrim("CurrType");
             String accBalance = rd.getChildTextTrim("AccBalance");
-            rd.getChildTextTrim("QueryTime");
-            rd.getChildTextTrim("iRetCode");
             String iRetMsg = rd.getChildTextTrim("iRetMsg");
             String freezeBal = rd.getChildTextTrim("FrzAmt");
             String errorMsg = "";
